@@ -44,7 +44,7 @@ public final class Cursor {
      * Draws the cursor outline at the active cell. With {@code keyState} -5
      * the color changes on a frame timer, so the cursor blinks.
      */
-    final void drawCursor(Graphics g, int keyState) {
+    final void paint(Graphics g, int keyState) {
         ++frameCount;
         // The colour changes only every 7th frame and turns red only after more than 5 changes, so
         // red shows 1 tick in 6, and only when touch is off.

@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas
             boolean z = touchEnabled;
             drawButtons(g, "Select", "Back");
             LevelMenu pager_1 = levelPager;
-            if(pager_1.phase == 12)
+            if(pager_1.state == 12)
             {
                 try
                 {
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas
                         piece.tick++;
                         // The body is drawn first and the eyes on top of it at the same cell
                         // position.
-                        piece.draw(g, piece.board.tilesImage, piece.board.cellWidth, piece.board.cellHeight, piece.col * piece.board.cellWidth + piece.offsetX, piece.row * piece.board.cellHeight + piece.offsetY, piece.type, 0);
+                        piece.draw(g, piece.board.tilesImage, piece.board.cellWidth, piece.board.cellHeight, piece.x * piece.board.cellWidth + piece.offsetX, piece.y * piece.board.cellHeight + piece.offsetY, piece.type, 0);
                         if(piece.tick % 3 == 0)
                         {
                             piece.frame++;
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas
                                 piece.frame = 0;
                             }
                         }
-                        piece.draw(g, piece.board.eyesImage, piece.board.cellWidth, piece.board.cellHeight, piece.col * piece.board.cellWidth + piece.offsetX, piece.row * piece.board.cellHeight + piece.offsetY, piece.type, piece.frame);
+                        piece.draw(g, piece.board.eyesImage, piece.board.cellWidth, piece.board.cellHeight, piece.x * piece.board.cellWidth + piece.offsetX, piece.y * piece.board.cellHeight + piece.offsetY, piece.type, piece.frame);
                     }
 
                     // Both branches do the same thing: the keyboard cursor is drawn only on
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas
             LevelMenu pager = levelPager;
             // States 0 to 3 are page transitions already running; touches are ignored until they
             // finish.
-            if(pager.state != 0 && pager.state != 1 && pager.state != 2 && pager.state != 3)
+            if(pager.scrollDir != 0 && pager.scrollDir != 1 && pager.scrollDir != 2 && pager.scrollDir != 3)
             {
                 int selectedIndex = -1;
                 if(poiny >= pager.top - pager.imgW / 3 && poiny <= pager.game.screenHeight - pager.bottomMargin)
@@ -879,10 +879,10 @@ public final class GameCanvas extends Canvas
                     calvirio.Piece piece = (calvirio.Piece)board.pieces.elementAt(i);
                     int colT = actx / board.cellWidth;
                     int rowT = (acty - board.boardOffsetY) / board.cellHeight;
-                    if(piece.col == colT && piece.row == rowT)
+                    if(piece.x == colT && piece.y == rowT)
                     {
-                        board.cursor.cursorCol = piece.col;
-                        board.cursor.cursorRow = piece.row;
+                        board.cursor.cursorCol = piece.x;
+                        board.cursor.cursorRow = piece.y;
                         board.selectPressed = true;
                         board.handleInput(-5);
                         point = true;
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas
 
         case 8: // '\b'
             LevelMenu pager = levelPager;
-            if(pager.state != 0 && pager.state != 1 && pager.state != 2 && pager.state != 3)
+            if(pager.scrollDir != 0 && pager.scrollDir != 1 && pager.scrollDir != 2 && pager.scrollDir != 3)
             {
                 int selectedIndex = -1;
                 if(n >= pager.top - pager.imgW / 3 && n <= pager.game.screenHeight - pager.bottomMargin)
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas
                         }
                         if(pager.scrollX < 0)
                         {
-                            pager.state = 4;
+                            pager.scrollDir = 4;
                             // On the first and last page, overscroll is clamped to a third of the
                             // screen width.
                             if(pager.page == 1 && pager.scrollX < -pager.game.screenWidth / 3)
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas
                         } else
                         if(pager.scrollX > 0)
                         {
-                            pager.state = 5;
+                            pager.scrollDir = 5;
                             if(pager.page == pager.pageCount && pager.scrollX > pager.game.screenWidth / 3)
                             {
                                 pager.scrollX = pager.game.screenWidth / 3;
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas
             {
                 LevelMenu pager = levelPager;
                 pager.selectedHighlight = false;
-                if(pager.state != 0 && pager.state != 1 && pager.state != 2 && pager.state != 3)
+                if(pager.scrollDir != 0 && pager.scrollDir != 1 && pager.scrollDir != 2 && pager.scrollDir != 3)
                 {
                     int selectedIndex = -1;
                     if(n >= pager.top - pager.imgW / 3 && n <= pager.game.screenHeight - pager.bottomMargin)
@@ -1207,30 +1207,30 @@ public final class GameCanvas extends Canvas
                         {
                             if(pager.page < pager.pageCount)
                             {
-                                pager.state = 0;
+                                pager.scrollDir = 0;
                             } else
                             {
-                                pager.state = 1;
+                                pager.scrollDir = 1;
                             }
                         } else
                         if(pager.scrollX <= -pager.imgW)
                         {
                             if(pager.page > 1)
                             {
-                                pager.state = 2;
+                                pager.scrollDir = 2;
                             } else
                             {
-                                pager.state = 3;
+                                pager.scrollDir = 3;
                             }
                         }
                     } else
                     if(pager.scrollX > 0)
                     {
-                        pager.state = 3;
+                        pager.scrollDir = 3;
                     } else
                     if(pager.scrollX < 0)
                     {
-                        pager.state = 1;
+                        pager.scrollDir = 1;
                     }
                 }
             }
@@ -1521,51 +1521,51 @@ public final class GameCanvas extends Canvas
                                 // push fails; otherwise the cursor steps and the move counter is
                                 // armed. actionState selects the direction: 1 up, 2 down, 3 left,
                                 // 4 right.
-                                if(board.isBlocked(board.cursorPos.col, board.cursorPos.row - 1) || board.tryPushPiece(board.cursorPos.col, board.cursorPos.row, board.actionState))
+                                if(board.checkGoalAt(board.currentPiece.x, board.currentPiece.y - 1) || board.tryPushPiece(board.currentPiece.x, board.currentPiece.y, board.actionState))
                                 {
                                     board.inputMode = -1;
                                     break;
                                 }
                                 board.countMoves = true;
-                                board.cursorPos.row--;
-                                board.cursor.cursorCol = board.cursorPos.col;
-                                board.cursor.cursorRow = board.cursorPos.row;
+                                board.currentPiece.y--;
+                                board.cursor.cursorCol = board.currentPiece.x;
+                                board.cursor.cursorRow = board.currentPiece.y;
                                 break;
 
                             case 2: // '\002'
-                                if(board.isBlocked(board.cursorPos.col, board.cursorPos.row + 1) || board.tryPushPiece(board.cursorPos.col, board.cursorPos.row, board.actionState))
+                                if(board.checkGoalAt(board.currentPiece.x, board.currentPiece.y + 1) || board.tryPushPiece(board.currentPiece.x, board.currentPiece.y, board.actionState))
                                 {
                                     board.inputMode = -1;
                                     break;
                                 }
                                 board.countMoves = true;
-                                board.cursorPos.row++;
-                                board.cursor.cursorCol = board.cursorPos.col;
-                                board.cursor.cursorRow = board.cursorPos.row;
+                                board.currentPiece.y++;
+                                board.cursor.cursorCol = board.currentPiece.x;
+                                board.cursor.cursorRow = board.currentPiece.y;
                                 break;
 
                             case 3: // '\003'
-                                if(board.isBlocked(board.cursorPos.col - 1, board.cursorPos.row) || board.tryPushPiece(board.cursorPos.col, board.cursorPos.row, board.actionState))
+                                if(board.checkGoalAt(board.currentPiece.x - 1, board.currentPiece.y) || board.tryPushPiece(board.currentPiece.x, board.currentPiece.y, board.actionState))
                                 {
                                     board.inputMode = -1;
                                     break;
                                 }
                                 board.countMoves = true;
-                                board.cursorPos.col--;
-                                board.cursor.cursorCol = board.cursorPos.col;
-                                board.cursor.cursorRow = board.cursorPos.row;
+                                board.currentPiece.x--;
+                                board.cursor.cursorCol = board.currentPiece.x;
+                                board.cursor.cursorRow = board.currentPiece.y;
                                 break;
 
                             case 4: // '\004'
-                                if(board.isBlocked(board.cursorPos.col + 1, board.cursorPos.row) || board.tryPushPiece(board.cursorPos.col, board.cursorPos.row, board.actionState))
+                                if(board.checkGoalAt(board.currentPiece.x + 1, board.currentPiece.y) || board.tryPushPiece(board.currentPiece.x, board.currentPiece.y, board.actionState))
                                 {
                                     board.inputMode = -1;
                                     break;
                                 }
                                 board.countMoves = true;
-                                board.cursorPos.col++;
-                                board.cursor.cursorCol = board.cursorPos.col;
-                                board.cursor.cursorRow = board.cursorPos.row;
+                                board.currentPiece.x++;
+                                board.cursor.cursorCol = board.currentPiece.x;
+                                board.cursor.cursorRow = board.currentPiece.y;
                                 break;
                             }
                             GameScreen b = board;
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas
                                     // A target counts as filled when a piece of the matching type
                                     // (target type minus 4) sits on it, but only while inputMode
                                     // is -1. Pieces of type 9 count once per target.
-                                    if(employee.col == goal.col && employee.row == goal.row && employee.type == goal.type - 4 && b.inputMode == -1)
+                                    if(employee.x == goal.x && employee.y == goal.y && employee.type == goal.type - 4 && b.inputMode == -1)
                                     {
                                         total++;
                                     } else
@@ -1609,11 +1609,11 @@ public final class GameCanvas extends Canvas
                                 }
                                 if(b.levelNumber < 50)
                                 {
-                                    // unlockedLevels is zero-indexed, so index levelNumber is the
+                                    // levelScores is zero-indexed, so index levelNumber is the
                                     // level that comes next.
-                                    b.canvas.scores.unlockedLevels[b.levelNumber] = 1;
+                                    b.canvas.scores.levelScores[b.levelNumber] = 1;
                                 }
-                                b.canvas.scores.save(true);
+                                b.canvas.scores.save();
                             }
                             break;
 

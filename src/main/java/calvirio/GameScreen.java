@@ -2,6 +2,7 @@ package calvirio;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,7 +36,9 @@ public final class GameScreen {
     int selectionCount, marginX, marginY, frameTick, boardOffsetY, pieceTotal, lastKey;
     int pendingMoves, undoCount;
     /** Cell size in pixels. */
-    int cellSize;
+    int cellSize, cellWidth, cellHeight;
+    /** Result panel buttons: menu at (retryX, retryY), next at (lastX, lastY), retry at (nextX, nextY). */
+    int retryX, retryY, lastX, lastY, nextX, nextY;
     /** Pending action: 1-4 move direction, 6 cursor mode, 8 move blocked. */
     int actionState;
 
@@ -45,7 +48,11 @@ public final class GameScreen {
     int timeElapsed, score, stepCount;
     int targetCount, lives, hintIndex;
     int inputMode, drawX, drawY, animFrame;
+    /** Where the pointer was released; drawX and drawY hold where it was pressed. */
+    int releaseX, releaseY;
     boolean levelSolved, paused;
+    /** Set while the pointer press landed on a piece. */
+    boolean selectPressed;
 
     /** When set, a blocked move still counts as a move. */
     boolean countMoves;
@@ -66,6 +73,38 @@ public final class GameScreen {
     public GameScreen(GameCanvas canvas) {
         this.levelGrid = new int[11][10];
         this.canvas = canvas;
+    }
+
+    /**
+     * Prepares a level start: creates the piece lists, loads the images and lays out the board,
+     * the score boxes and the result panel for the canvas size.
+     */
+    final void init() {
+        this.pieces = new Vector();
+        this.targets = new Vector();
+        this.loadImages();
+        this.cellSize = this.canvas.screenWidth / 10;
+        this.cellWidth = this.cellSize;
+        this.cellHeight = this.cellSize;
+        this.boardOffsetY = (this.canvas.screenHeight - 11 * this.cellSize) / 2;
+        this.cursor = new Cursor(this);
+        this.inputMode = -1;
+        // The Moves and Best boxes sit above the board, 105 pixels apart, with their text centred.
+        this.pieceTotal = (this.canvas.screenWidth - 105 - this.boxImage.getWidth()) / 2;
+        this.marginY = (this.boardOffsetY - this.boxImage.getHeight()) / 2;
+        this.selectionCount = this.marginY + (this.boxImage.getHeight() - TextDrawer.fontHeight) / 2;
+        this.columnCount = TextDrawer.fontHeight;
+        this.rowCount = Font.STYLE_BOLD;
+        // The result picture is centred above a row of menu, next and retry buttons.
+        int buttonWidth = this.menuBarImage.getWidth();
+        this.timeElapsed = this.canvas.screenWidth / 2;
+        this.undoCount = this.canvas.screenHeight / 2 - this.winImage.getHeight();
+        this.retryX = this.timeElapsed - buttonWidth * 3 / 2 - buttonWidth / 4;
+        this.lastX = this.timeElapsed - buttonWidth / 2;
+        this.nextX = this.timeElapsed + buttonWidth / 2 + buttonWidth / 4;
+        this.retryY = this.undoCount + this.winImage.getHeight() * 3 / 2 + buttonWidth / 4;
+        this.lastY = this.retryY;
+        this.nextY = this.retryY;
     }
 
     /**

@@ -17,7 +17,7 @@ public final class LevelMenu
 		// levels to show vertically, horizontally
 		int	visibleRows, visibleCols;
 		// vertical level spacing
-		int cellSpacing;
+		int bottomMargin;
 		int rowCount, colCount;
 		// level screen page offset
 		int	pageOffsetX, pageOffsetY;
@@ -92,14 +92,14 @@ public final class LevelMenu
 			margin = 20;
 			colSpacing = imgW/3;
 			rowSpacing = imgH/5;
-			cellSpacing = 30;
+			bottomMargin = 30;
 			int levelsPerCol = 1;
 			boolean f = true;
 			int ypos = imgH+rowSpacing;
 			// Counts how many rows fit between the top offset and the screen bottom, starting from
 			// one row.
 			do {
-				if (ypos+imgH+rowSpacing <= (game.screenHeight-(top + cellSpacing))) {
+				if (ypos+imgH+rowSpacing <= (game.screenHeight-(top + bottomMargin))) {
 					ypos += (imgH+rowSpacing); 
 					++levelsPerCol;
 				} else f = false;
@@ -107,8 +107,8 @@ public final class LevelMenu
 			
 			
 			// Spreads leftover vertical space evenly into the row gap.
-			rowSpacing += (((game.screenHeight-(top + cellSpacing))-ypos)/levelsPerCol);
-			System.out.println(" row "+ypos + "  "+(game.screenHeight-(top + cellSpacing)));
+			rowSpacing += (((game.screenHeight-(top + bottomMargin))-ypos)/levelsPerCol);
+			System.out.println(" row "+ypos + "  "+(game.screenHeight-(top + bottomMargin)));
 			rowCount = levelsPerCol;
 			colCount = computeColumns();
 			state = 11;		

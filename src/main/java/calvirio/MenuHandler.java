@@ -7,7 +7,7 @@ final class MenuHandler
 {
 	GameCanvas						game;
 	ItemScroller				list;
-	int							pending;
+	int							count;
 	String[] items;
 	 
 	boolean visible = false;

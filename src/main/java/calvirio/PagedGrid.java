@@ -22,7 +22,7 @@ public final class PagedGrid {
     int rowCount, columnCount;
     int scrollOffset, scrollFrames;
     /** -1 while no scroll is running. */
-    int scrollDirection;
+    int state;
     /** Total number of pages. */
     int pageCount;
     /** Page the player is currently viewing. */
@@ -127,17 +127,17 @@ public final class PagedGrid {
 
         // Directions 0 and 2 finish once the offset has run past a full screen width; the page
         // then changes by one and the layout is rebuilt.
-        if (scrollDirection == 0) {
+        if (state == 0) {
             scrollOffset = scrollOffset;
             int distRight = owner.screenWidth - scrollOffset;
             if (distRight < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                scrollDirection = -1;
+                state = -1;
                 if (currentPage < pageCount) {
                     this.currentPage++;
                     this.selectedIndex += pageStep;
-                    // The recursive call resets scrollDirection to -1 first, so it cannot start
+                    // The recursive call resets state to -1 first, so it cannot start
                     // another page change.
                     this.updatePageLayout();
                     // Keeps the selection inside a final page that holds fewer items.
@@ -145,34 +145,34 @@ public final class PagedGrid {
                         this.selectedIndex = this.pageEndIndex - 1;
                 }
             }
-        } else if (this.scrollDirection == 2) {
+        } else if (this.state == 2) {
             scrollOffset = scrollOffset;
             int totalDist = owner.screenWidth + scrollOffset;
             if (totalDist < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                scrollDirection = -1;
+                state = -1;
                 if (currentPage > 1) {
                     this.currentPage--;
                     this.selectedIndex -= pageStep;
                     this.updatePageLayout();
                 }
             }
-        } else if (this.scrollDirection == 3) {
+        } else if (this.state == 3) {
             scrollOffset = scrollOffset;
             // Directions 3 and 1 are snap-back scrolls: they stop once the offset crosses zero,
             // and the page stays the same.
             if (scrollOffset < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                scrollDirection = -1;
+                state = -1;
             }
-        } else if (this.scrollDirection == 1) {
+        } else if (this.state == 1) {
             scrollOffset = scrollOffset;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                scrollDirection = -1;
+                state = -1;
             }
         }
 
