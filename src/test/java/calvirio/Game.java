@@ -122,11 +122,17 @@ final class Game {
         return rgb[0] & 0xFFFFFF;
     }
 
-    /** From the main menu, opens display level n, which must be open, and waits for its board. */
-    GameScreen openLevel(int n) {
+    /** Opens the level select from the main menu's Play item. */
+    LevelMenu openLevelSelect() {
         onEventThread(() -> canvas.mainMenu.list.setSelected(0));
         key(-5);
         waitFor("the level grid", () -> canvas.state == 8 && canvas.levelPager.state == 12);
+        return canvas.levelPager;
+    }
+
+    /** From the main menu, opens display level n, which must be open, and waits for its board. */
+    GameScreen openLevel(int n) {
+        openLevelSelect();
         onEventThread(() -> canvas.levelPager.selectedLevel = n - 1);
         key(-5);
         waitFor("level " + n, () -> canvas.state == 7 && canvas.gameBoard.stage == 7);

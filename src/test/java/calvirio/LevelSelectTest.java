@@ -8,19 +8,10 @@ import static org.junit.Assert.assertEquals;
 public class LevelSelectTest {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
 
-    /** Opens the level select from the main menu's Play item. */
-    static LevelMenu open(Game game) {
-        game.onEventThread(() -> game.canvas.mainMenu.list.setSelected(0));
-        game.key(FIRE);
-        LevelMenu menu = game.canvas.levelPager;
-        game.waitFor("the level grid", () -> game.canvas.state == 8 && menu.state == 12);
-        return menu;
-    }
-
     @Test
     public void tapOnAnOpenLevelStartsIt() {
         Game game = Game.atMenu();
-        LevelMenu menu = open(game);
+        LevelMenu menu = game.openLevelSelect();
         // 240x320 holds 4 columns and 3 rows a page, so 50 levels take 5 pages
         assertEquals(12, menu.levelsPerPage);
         assertEquals(5, menu.pageCount);
@@ -35,7 +26,7 @@ public class LevelSelectTest {
     @Test
     public void lockedLevelIsRefusedByKeyAndByTap() {
         Game game = Game.atMenu();
-        LevelMenu menu = open(game);
+        LevelMenu menu = game.openLevelSelect();
         game.key(RIGHT);
         assertEquals(1, menu.selectedLevel);
         game.key(FIRE);
@@ -49,7 +40,7 @@ public class LevelSelectTest {
     @Test
     public void keysMoveWithinAPageTurnAtItsEdgeAndWrap() {
         Game game = Game.atMenu();
-        LevelMenu menu = open(game);
+        LevelMenu menu = game.openLevelSelect();
         game.key(DOWN);
         assertEquals(4, menu.selectedLevel);
         game.key(UP);
@@ -77,7 +68,7 @@ public class LevelSelectTest {
     @Test
     public void swipeTurnsThePageAndBouncesAtTheEnds() {
         Game game = Game.atMenu();
-        LevelMenu menu = open(game);
+        LevelMenu menu = game.openLevelSelect();
         int y = menu.top + menu.imgH / 2;
         // towards the previous page from the first: it bounces back
         game.swipe(60, y, 160, y);
