@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas
                 {
                     if(pager.scrollOffset < 0 && pager.currentPage != 1 && p == pager.currentPage - 1)
                     {
-                        pager.drawItems(g, pager.pageStartIndex, pager.pageStartIndex, -1);
+                        pager.drawItems(g, pager.pageStartIndex - pager.pageStep, pager.pageStartIndex, -1);
                     }
                     if(p == pager.currentPage)
                     {
@@ -842,8 +842,8 @@ public final class GameCanvas extends Canvas
                     grid.columnCount = poiny;
                     grid.scrollOffset = 0;
                     grid.scrollFrames = 0;
-                    int row = poiny / 0;
-                    int col = poinx / 0;
+                    int row = poiny / grid.cellHeight;
+                    int col = poinx / grid.cellWidth;
                     selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
                     if(selectedIndex >= grid.pageEndIndex)
                     {
@@ -1060,8 +1060,8 @@ public final class GameCanvas extends Canvas
                 {
                     if(grid.pageCount == 1)
                     {
-                        int row = n / 0;
-                        int col = m / 0;
+                        int row = n / grid.cellHeight;
+                        int col = m / grid.cellWidth;
                         selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
                         if(selectedIndex >= grid.pageEndIndex)
                         {
@@ -1073,8 +1073,8 @@ public final class GameCanvas extends Canvas
                         }
                     } else
                     {
-                        int row = n / 0;
-                        int col = (m + grid.scrollOffset) / 0;
+                        int row = n / grid.cellHeight;
+                        int col = (m + grid.scrollOffset) / grid.cellWidth;
                         selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
                         if(selectedIndex >= grid.pageEndIndex)
                         {
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas
                         }
                         grid.scrollOffset = grid.rowCount - m;
                         grid.scrollFrames = grid.columnCount - n;
-                        if(java.lang.Math.abs(grid.scrollFrames) > 0)
+                        if(java.lang.Math.abs(grid.scrollFrames) > (grid.cellHeight << 1) / 3)
                         {
                             grid.owner.pointerConsumed = true;
                         }
@@ -1245,10 +1245,10 @@ public final class GameCanvas extends Canvas
                     int selectedIndex = -1;
                     if(n >= 0 && n <= pager.owner.screenHeight)
                     {
-                        if(java.lang.Math.abs(pager.scrollOffset) < 0)
+                        if(java.lang.Math.abs(pager.scrollOffset) < pager.cellWidth / 2)
                         {
-                            int row = n / 0;
-                            int col = m / 0;
+                            int row = n / pager.cellHeight;
+                            int col = m / pager.cellWidth;
                             selectedIndex = pager.pageStartIndex + col + row * pager.pageSize;
                             if(selectedIndex >= pager.pageEndIndex)
                             {
@@ -1261,13 +1261,13 @@ public final class GameCanvas extends Canvas
                             }
                         }
                     } else
-                    if(java.lang.Math.abs(pager.scrollOffset) >= 0 || java.lang.Math.abs(pager.scrollFrames) >= 0)
+                    if(java.lang.Math.abs(pager.scrollOffset) >= pager.cellWidth / 2 || java.lang.Math.abs(pager.scrollFrames) >= pager.cellHeight / 2)
                     {
                         pager.owner.pointerConsumed = true;
                     }
-                    if(java.lang.Math.abs(pager.scrollOffset) >= 0)
+                    if(java.lang.Math.abs(pager.scrollOffset) >= pager.cellWidth)
                     {
-                        if(pager.scrollOffset >= 0)
+                        if(pager.scrollOffset >= pager.cellWidth)
                         {
                             if(pager.currentPage < pager.pageCount)
                             {
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas
                                 pager.state = 1;
                             }
                         } else
-                        if(pager.scrollOffset <= 0)
+                        if(pager.scrollOffset <= -pager.cellWidth)
                         {
                             if(pager.currentPage > 1)
                             {

@@ -22,17 +22,22 @@ public final class PagedGrid {
     int rowCount, columnCount;
     int scrollOffset, scrollFrames;
     /** -1 while no scroll is running. */
-    int state;
+    int state = -1;
     /** Total number of pages. */
     int pageCount;
     /** Page the player is currently viewing. */
     int currentPage;
-    /** Rows on the last page. */
+    /** Rows on the current page: fewer on a partly filled last page. */
     private int lastPageCount;
     /** Items per row. */
     int pageSize;
     /** Items per page ({@code pageSize * lastPageCount}). */
     int pageStep;
+
+    /** Number of items: one per entry of the score table. */
+    int itemCount;
+    /** Size of one item cell, in pixels. */
+    int cellWidth = 60, cellHeight = 80;
 
     // pager selection and pagination cursors
     int selectedIndex, pageStartIndex, pageEndIndex;
@@ -41,7 +46,7 @@ public final class PagedGrid {
     int phase;
 
     /**
-     * Stores the canvas only; the layout fields stay 0 until updatePageLayout runs.
+     * Stores the canvas only; the computed layout fields stay 0 until updatePageLayout runs.
      */
     PagedGrid(GameCanvas owner) {
         this.owner = owner;
@@ -54,20 +59,18 @@ public final class PagedGrid {
     final void drawItems(Graphics g, int startIndex, int endIndex, int page) {
         int column = 0;
         int row = 0;
-        // endIndex is clamped to at most 0, so for any non-negative startIndex the loop body never
-        // runs.
-        if (endIndex > 0) {
-            endIndex = 0;
+        if (endIndex > itemCount) {
+            endIndex = itemCount;
         }
         for (int index = startIndex; index < endIndex; index++) {
-            // Column and row are multiplied by 0, so every item lands on one spot; only the page
-            // offset (page times screen width) and the scroll offset move it.
-            drawX = column * 0 - scrollOffset + page * owner.screenWidth;
-            drawY = row * 0;
+            // The page offset (page times screen width) and the scroll offset move the whole grid.
+            drawX = column * cellWidth - scrollOffset + page * owner.screenWidth;
+            drawY = row * cellHeight;
             g.setColor(200, 100, 100);
+            g.fillRect(drawX + 2, drawY + 2, cellWidth - 4, cellHeight - 4);
+            TextDrawer.drawText(g, (index + 1) + "", drawX + cellWidth / 2, drawY + cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER, TextDrawer.fontHeight, 3);
             column++;
-            // Wraps to the next row after pageSize items; with pageSize 0 this wraps after every
-            // item.
+            // Wraps to the next row after pageSize items.
             if (column >= pageSize) {
                 column = 0;
                 row++;
@@ -82,19 +85,18 @@ public final class PagedGrid {
     final void updatePageLayout() {
         phase = 11;
 
-        pageSize = 0;
-        lastPageCount = 0;
-        // pageSize and lastPageCount are both 0 here, so pageStep is always 0 at this point.
+        itemCount = owner.scores.levelScores.length;
+        pageSize = owner.screenWidth / cellWidth;
+        lastPageCount = owner.screenHeight / cellHeight;
         pageStep = pageSize * lastPageCount;
 
-        // With pageStep 0 the modulo and the division throw ArithmeticException, so nothing below
-        // this line runs.
-        if (0 % pageStep == 0)
-            pageCount = 0 / pageStep;
+        // Rounds the page count up, e.g. 50 items with 16 per page give 4 pages.
+        if (itemCount % pageStep == 0)
+            pageCount = itemCount / pageStep;
         else
-            pageCount = 0 / pageStep + 1;
+            pageCount = itemCount / pageStep + 1;
 
-        if (pageStep > 0) pageStep = 0;
+        if (pageStep > itemCount) pageStep = itemCount;
 
         // Page 1 covers indexes below pageStep and page 2 starts at pageStep; beyond that the page
         // is index / pageStep + 1, e.g. pageStep 12 and index 30 give page 3.
@@ -112,7 +114,7 @@ public final class PagedGrid {
         if (currentPage == pageCount) {
             pageStartIndex = pageStep * (pageCount - 1);
             pageEndIndex = pageStartIndex + pageStep;
-            if (pageEndIndex > 0) pageEndIndex = 0;
+            if (pageEndIndex > itemCount) pageEndIndex = itemCount;
             // partial final page
             if (pageEndIndex - pageStartIndex < pageStep) {
                 int quot = (pageEndIndex - pageStartIndex) / pageSize;
@@ -128,7 +130,7 @@ public final class PagedGrid {
         // Directions 0 and 2 finish once the offset has run past a full screen width; the page
         // then changes by one and the layout is rebuilt.
         if (state == 0) {
-            scrollOffset = scrollOffset;
+            scrollOffset += cellWidth / 2;
             int distRight = owner.screenWidth - scrollOffset;
             if (distRight < 0) {
                 scrollOffset = 0;
@@ -146,7 +148,7 @@ public final class PagedGrid {
                 }
             }
         } else if (this.state == 2) {
-            scrollOffset = scrollOffset;
+            scrollOffset -= cellWidth / 2;
             int totalDist = owner.screenWidth + scrollOffset;
             if (totalDist < 0) {
                 scrollOffset = 0;
@@ -159,7 +161,7 @@ public final class PagedGrid {
                 }
             }
         } else if (this.state == 3) {
-            scrollOffset = scrollOffset;
+            scrollOffset -= cellWidth / 3;
             // Directions 3 and 1 are snap-back scrolls: they stop once the offset crosses zero,
             // and the page stays the same.
             if (scrollOffset < 0) {
@@ -168,7 +170,7 @@ public final class PagedGrid {
                 state = -1;
             }
         } else if (this.state == 1) {
-            scrollOffset = scrollOffset;
+            scrollOffset += cellWidth / 3;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
@@ -202,9 +204,8 @@ public final class PagedGrid {
                 }
                 break;
             case -4:
-                // selectedIndex + 1 >= 0 holds for every index from -1 upward, so -4 almost always
-                // goes back to the first item.
-                if (this.selectedIndex + 1 >= 0) {
+                // Moving right from the last item wraps to the first.
+                if (this.selectedIndex + 1 >= this.itemCount) {
                     this.selectedIndex = 0;
                     this.currentPage = 1;
                 } else if (this.selectedIndex == this.pageEndIndex - 1) {
@@ -216,11 +217,10 @@ public final class PagedGrid {
                 this.updatePageLayout();
                 break;
             case -3:
-                // Moving left from item 0 wraps to the last page; -1 is then clamped back to 0 by
-                // updatePageLayout.
+                // Moving left from item 0 wraps to the last item, on the last page.
                 if (this.selectedIndex == 0) {
                     this.currentPage = this.pageCount;
-                    this.selectedIndex = -1;
+                    this.selectedIndex = this.itemCount - 1;
                 } else if (this.selectedIndex == this.pageStartIndex) {
                     this.selectedIndex = this.pageStartIndex - 1;
                     if (this.currentPage > 1) this.currentPage--;
@@ -233,9 +233,8 @@ public final class PagedGrid {
                 if (this.selectedIndex + this.pageSize <= this.pageEndIndex - 1) {
                     this.selectedIndex += this.pageSize;
                 } else {
-                    // Subtracting (0 - pageSize) adds pageSize, so this branch moves by the same
-                    // amount as the branch above.
-                    this.selectedIndex -= (0 - this.pageSize);
+                    // Moving down past the last row wraps to the same column in the top row.
+                    this.selectedIndex -= (this.pageSize * (this.lastPageCount - 1));
                     if (this.selectedIndex <= this.pageStartIndex) this.selectedIndex = this.pageStartIndex;
                 }
                 this.updatePageLayout();
