@@ -378,7 +378,7 @@ public final class LevelMenu
 				else
 				{
 					// Moving down past the last row wraps to the same column in the top row.
-					selectedLevel -= (levelsPerRow*(rowCount-1));
+					selectedLevel -= (levelsPerRow*(pageCols-1));
 					if (selectedLevel <= pageFirst)
 						selectedLevel = pageFirst;
 				}
