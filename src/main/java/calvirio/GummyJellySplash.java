@@ -130,7 +130,8 @@ public class GummyJellySplash extends MIDlet
 				}
 			}
 			catch(InterruptedException ie){}
-			catch (MediaException e) { return; }					
+			// A player that would not start is released, so the next call creates a fresh one.
+			catch (MediaException e) { player.close(); player = null; return; }					
 		}
 		catch (Exception e)	{	}
 	}
@@ -155,6 +156,9 @@ public class GummyJellySplash extends MIDlet
 			{
 				Alert a = new Alert("sorry for intrruption", " in stopSound", null, null);
 				a.setTimeout(Alert.FOREVER);
+				player.close();
+				player = null;
+				display.setCurrent(a, canvas);
 				System.out.println("error" + e.getMessage());
 				e.printStackTrace();
 			}
