@@ -557,9 +557,9 @@ public final class GameCanvas extends Canvas
                 case 9: // '\t'
                     // While a result panel is shown, inputMode is forced to -10.
                     board.inputMode = -10;
-                    g.drawImage(board.goodImage, board.timeElapsed, board.undoCount, 17);
-                    g.drawImage(board.menuBarImage, board.retryX + board.menuBarImage.getHeight() / 2, board.retryY, 0);
-                    g.drawImage(board.retryButtonImage, board.nextX - board.retryButtonImage.getWidth() / 2, board.nextY, 0);
+                    g.drawImage(board.goodImage, board.resultX, board.resultY, 17);
+                    g.drawImage(board.menuBarImage, board.menuButtonX + board.menuBarImage.getHeight() / 2, board.menuButtonY, 0);
+                    g.drawImage(board.retryButtonImage, board.retryButtonX - board.retryButtonImage.getWidth() / 2, board.retryButtonY, 0);
                     // On touch devices the selection frame appears only after a tap has set
                     // levelSolved.
                     if(!board.canvas.touchEnabled || board.levelSolved)
@@ -567,36 +567,36 @@ public final class GameCanvas extends Canvas
                         switch(board.cursor.cursorState)
                         {
                         case 1: // '\001'
-                            board.cursor.drawSelection(g, board.retryX + board.menuBarImage.getHeight() / 2, board.retryY);
+                            board.cursor.drawSelection(g, board.menuButtonX + board.menuBarImage.getHeight() / 2, board.menuButtonY);
                             break;
 
                         case 3: // '\003'
-                            board.cursor.drawSelection(g, board.nextX - board.retryButtonImage.getWidth() / 2, board.nextY);
+                            board.cursor.drawSelection(g, board.retryButtonX - board.retryButtonImage.getWidth() / 2, board.retryButtonY);
                             break;
                         }
                     }
                     break;
 
                 case 10: // '\n'
-                    g.drawImage(board.winImage, board.timeElapsed, board.undoCount + board.winImage.getHeight() / 2, 17);
+                    g.drawImage(board.winImage, board.resultX, board.resultY + board.winImage.getHeight() / 2, 17);
                     board.inputMode = -10;
-                    g.drawImage(board.menuBarImage, board.retryX, board.retryY, 0);
-                    g.drawImage(board.nextButtonImage, board.lastX, board.lastY, 0);
-                    g.drawImage(board.retryButtonImage, board.nextX, board.nextY, 0);
+                    g.drawImage(board.menuBarImage, board.menuButtonX, board.menuButtonY, 0);
+                    g.drawImage(board.nextButtonImage, board.nextButtonX, board.nextButtonY, 0);
+                    g.drawImage(board.retryButtonImage, board.retryButtonX, board.retryButtonY, 0);
                     if(!board.canvas.touchEnabled || board.levelSolved)
                     {
                         switch(board.cursor.cursorState)
                         {
                         case 1: // '\001'
-                            board.cursor.drawSelection(g, board.retryX, board.retryY);
+                            board.cursor.drawSelection(g, board.menuButtonX, board.menuButtonY);
                             break;
 
                         case 2: // '\002'
-                            board.cursor.drawSelection(g, board.lastX, board.lastY);
+                            board.cursor.drawSelection(g, board.nextButtonX, board.nextButtonY);
                             break;
 
                         case 3: // '\003'
-                            board.cursor.drawSelection(g, board.nextX, board.nextY);
+                            board.cursor.drawSelection(g, board.retryButtonX, board.retryButtonY);
                             break;
                         }
                     }
@@ -606,21 +606,21 @@ public final class GameCanvas extends Canvas
                 default:
                     break;
                 }
-                g.drawImage(board.boxImage, board.pieceTotal + 105, board.marginY, 0);
-                g.drawImage(board.boxImage, board.pieceTotal, board.marginY, 0);
+                g.drawImage(board.boxImage, board.boxX + 105, board.boxY, 0);
+                g.drawImage(board.boxImage, board.boxX, board.boxY, 0);
                 g.drawImage(board.boxImage, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3);
-                TextDrawer.drawText(g, "Level:- " + board.levelNumber, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3, board.columnCount, board.rowCount);
+                TextDrawer.drawText(g, "Level:- " + board.levelNumber, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3, board.textHeight, board.textStyle);
                 java.lang.String moveDigits = "";
                 java.lang.String bestDigits = "";
                 moveDigits = moveDigits + board.moveCount;
-                TextDrawer.drawText(g, " Moves:- " + moveDigits, board.pieceTotal + board.boxImage.getWidth() / 2, board.selectionCount, 1, board.columnCount, board.rowCount);
+                TextDrawer.drawText(g, " Moves:- " + moveDigits, board.boxX + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
                 // bestMoves holds 50 entries indexed from zero, so level N reads index N-1; levels
                 // above 50 show an empty best.
                 if(board.levelNumber <= 50)
                 {
                     bestDigits = bestDigits + board.canvas.scores.bestMoves[board.levelNumber - 1];
                 }
-                TextDrawer.drawText(g, "Best:- " + bestDigits, board.pieceTotal + 105 + board.boxImage.getWidth() / 2, board.selectionCount, 1, board.columnCount, board.rowCount);
+                TextDrawer.drawText(g, "Best:- " + bestDigits, board.boxX + 105 + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
             }
             if(gameBoard.stage == 7)
             {
@@ -859,8 +859,8 @@ public final class GameCanvas extends Canvas
 
         case 7: // '\007'
             GameScreen board = gameBoard;
-            board.drawX = poinx;
-            board.drawY = poiny;
+            board.pressX = poinx;
+            board.pressY = poiny;
             board.selectPressed = false;
             switch(board.stage)
             {
@@ -869,8 +869,8 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 7: // '\007'
-                int actx = board.drawX;
-                int acty = board.drawY;
+                int actx = board.pressX;
+                int acty = board.pressY;
                 boolean point = false;
                 // Selection happens only when the tap lands on a piece's cell; board.selectPressed
                 // then records whether a piece was hit, for the swipe test on release.
@@ -893,12 +893,12 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 9: // '\t'
-                if(board.drawX >= board.retryX + board.menuBarImage.getWidth() / 2 && board.drawX <= board.retryX + board.menuBarImage.getWidth() + board.menuBarImage.getWidth() / 2 && board.drawY >= board.retryY && board.drawY <= board.retryY + board.menuBarImage.getHeight())
+                if(board.pressX >= board.menuButtonX + board.menuBarImage.getWidth() / 2 && board.pressX <= board.menuButtonX + board.menuBarImage.getWidth() + board.menuBarImage.getWidth() / 2 && board.pressY >= board.menuButtonY && board.pressY <= board.menuButtonY + board.menuBarImage.getHeight())
                 {
                     board.cursor.cursorState = 1;
                     board.levelSolved = true;
                 } else
-                if(board.drawX >= board.nextX - board.retryButtonImage.getWidth() / 2 && board.drawX <= board.nextX + board.retryButtonImage.getWidth() - board.retryButtonImage.getWidth() / 2 && board.drawY >= board.nextY && board.drawY <= board.nextY + board.retryButtonImage.getHeight())
+                if(board.pressX >= board.retryButtonX - board.retryButtonImage.getWidth() / 2 && board.pressX <= board.retryButtonX + board.retryButtonImage.getWidth() - board.retryButtonImage.getWidth() / 2 && board.pressY >= board.retryButtonY && board.pressY <= board.retryButtonY + board.retryButtonImage.getHeight())
                 {
                     board.cursor.cursorState = 3;
                     board.levelSolved = true;
@@ -906,17 +906,17 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 10: // '\n'
-                if(board.drawX >= board.retryX && board.drawX <= board.retryX + board.menuBarImage.getWidth() && board.drawY >= board.retryY && board.drawY <= board.retryY + board.menuBarImage.getHeight())
+                if(board.pressX >= board.menuButtonX && board.pressX <= board.menuButtonX + board.menuBarImage.getWidth() && board.pressY >= board.menuButtonY && board.pressY <= board.menuButtonY + board.menuBarImage.getHeight())
                 {
                     board.cursor.cursorState = 1;
                     board.levelSolved = true;
                 } else
-                if(board.drawX >= board.lastX && board.drawX <= board.lastX + board.nextButtonImage.getWidth() && board.drawY >= board.lastY && board.drawY <= board.lastY + board.nextButtonImage.getHeight())
+                if(board.pressX >= board.nextButtonX && board.pressX <= board.nextButtonX + board.nextButtonImage.getWidth() && board.pressY >= board.nextButtonY && board.pressY <= board.nextButtonY + board.nextButtonImage.getHeight())
                 {
                     board.cursor.cursorState = 2;
                     board.levelSolved = true;
                 } else
-                if(board.drawX >= board.nextX && board.drawX <= board.nextX + board.retryButtonImage.getWidth() && board.drawY >= board.nextY && board.drawY <= board.nextY + board.retryButtonImage.getHeight())
+                if(board.pressX >= board.retryButtonX && board.pressX <= board.retryButtonX + board.retryButtonImage.getWidth() && board.pressY >= board.retryButtonY && board.pressY <= board.retryButtonY + board.retryButtonImage.getHeight())
                 {
                     board.cursor.cursorState = 3;
                     board.levelSolved = true;
@@ -1312,16 +1312,16 @@ public final class GameCanvas extends Canvas
 
             case 7: // '\007'
                 // a swipe longer than one cell moves the selected piece, a short one selects
-                if(java.lang.Math.abs(board.drawX - board.releaseX) > java.lang.Math.abs(board.drawY - board.releaseY))
+                if(java.lang.Math.abs(board.pressX - board.releaseX) > java.lang.Math.abs(board.pressY - board.releaseY))
                 {
-                    if(board.drawX < board.releaseX && java.lang.Math.abs(board.drawX - board.releaseX) > board.cellWidth)
+                    if(board.pressX < board.releaseX && java.lang.Math.abs(board.pressX - board.releaseX) > board.cellWidth)
                     {
                         if(board.selectPressed)
                         {
                             board.handleInput(-4);
                         }
                     } else
-                    if(board.drawX > board.releaseX && java.lang.Math.abs(board.drawX - board.releaseX) > board.cellWidth)
+                    if(board.pressX > board.releaseX && java.lang.Math.abs(board.pressX - board.releaseX) > board.cellWidth)
                     {
                         if(board.selectPressed)
                         {
@@ -1333,16 +1333,16 @@ public final class GameCanvas extends Canvas
                         board.handleInput(-5);
                     }
                 } else
-                if(java.lang.Math.abs(board.drawX - board.releaseX) < java.lang.Math.abs(board.drawY - board.releaseY))
+                if(java.lang.Math.abs(board.pressX - board.releaseX) < java.lang.Math.abs(board.pressY - board.releaseY))
                 {
-                    if(board.drawY < board.releaseY && java.lang.Math.abs(board.drawY - board.releaseY) > board.cellWidth)
+                    if(board.pressY < board.releaseY && java.lang.Math.abs(board.pressY - board.releaseY) > board.cellWidth)
                     {
                         if(board.selectPressed)
                         {
                             board.handleInput(-2);
                         }
                     } else
-                    if(board.drawY > board.releaseY && java.lang.Math.abs(board.drawY - board.releaseY) > board.cellWidth)
+                    if(board.pressY > board.releaseY && java.lang.Math.abs(board.pressY - board.releaseY) > board.cellWidth)
                     {
                         if(board.selectPressed)
                         {
@@ -1361,14 +1361,14 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 9: // '\t'
-                if(board.releaseX >= board.retryX + board.menuBarImage.getWidth() / 2 && board.releaseX <= board.retryX + board.menuBarImage.getWidth() / 2 + board.menuBarImage.getWidth() && board.releaseY >= board.retryY && board.releaseY <= board.retryY + board.menuBarImage.getHeight())
+                if(board.releaseX >= board.menuButtonX + board.menuBarImage.getWidth() / 2 && board.releaseX <= board.menuButtonX + board.menuBarImage.getWidth() / 2 + board.menuBarImage.getWidth() && board.releaseY >= board.menuButtonY && board.releaseY <= board.menuButtonY + board.menuBarImage.getHeight())
                 {
                     board.handleInput(-5);
                     // cursorState 12 is set after the action fires, so the selection frame clears
                     // once the tap is done.
                     board.cursor.cursorState = 12;
                 } else
-                if(board.releaseX >= board.nextX - board.retryButtonImage.getWidth() / 2 && board.releaseX <= board.nextX + board.retryButtonImage.getWidth() - board.retryButtonImage.getWidth() / 2 && board.releaseY >= board.nextY && board.releaseY <= board.nextY + board.retryButtonImage.getHeight())
+                if(board.releaseX >= board.retryButtonX - board.retryButtonImage.getWidth() / 2 && board.releaseX <= board.retryButtonX + board.retryButtonImage.getWidth() - board.retryButtonImage.getWidth() / 2 && board.releaseY >= board.retryButtonY && board.releaseY <= board.retryButtonY + board.retryButtonImage.getHeight())
                 {
                     board.handleInput(-5);
                     board.cursor.cursorState = 12;
@@ -1376,17 +1376,17 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 10: // '\n'
-                if(board.releaseX >= board.retryX && board.releaseX <= board.retryX + board.menuBarImage.getWidth() && board.releaseY >= board.retryY && board.releaseY <= board.retryY + board.menuBarImage.getHeight())
+                if(board.releaseX >= board.menuButtonX && board.releaseX <= board.menuButtonX + board.menuBarImage.getWidth() && board.releaseY >= board.menuButtonY && board.releaseY <= board.menuButtonY + board.menuBarImage.getHeight())
                 {
                     board.handleInput(-5);
                     board.cursor.cursorState = 12;
                 } else
-                if(board.releaseX >= board.lastX && board.releaseX <= board.lastX + board.nextButtonImage.getWidth() && board.releaseY >= board.lastY && board.releaseY <= board.lastY + board.nextButtonImage.getHeight())
+                if(board.releaseX >= board.nextButtonX && board.releaseX <= board.nextButtonX + board.nextButtonImage.getWidth() && board.releaseY >= board.nextButtonY && board.releaseY <= board.nextButtonY + board.nextButtonImage.getHeight())
                 {
                     board.handleInput(-5);
                     board.cursor.cursorState = 12;
                 } else
-                if(board.releaseX >= board.nextX && board.releaseX <= board.nextX + board.retryButtonImage.getWidth() && board.releaseY >= board.nextY && board.releaseY <= board.nextY + board.retryButtonImage.getHeight())
+                if(board.releaseX >= board.retryButtonX && board.releaseX <= board.retryButtonX + board.retryButtonImage.getWidth() && board.releaseY >= board.retryButtonY && board.releaseY <= board.retryButtonY + board.retryButtonImage.getHeight())
                 {
                     board.handleInput(-5);
                     board.cursor.cursorState = 12;

@@ -32,23 +32,23 @@ public final class GameScreen {
     Image selectionImage;
     private Image selectImage, menuButtonImage;
 
-    int levelNumber, moveCount, columnCount, rowCount, boardOffsetX;
-    int selectionCount, marginX, marginY, frameTick, boardOffsetY, pieceTotal, lastKey;
-    int pendingMoves, undoCount;
+    int levelNumber, moveCount, textHeight, textStyle, boardOffsetX;
+    int boxTextY, marginX, boxY, frameTick, boardOffsetY, boxX, lastKey;
+    int pendingMoves, resultY;
     /** Cell size in pixels. */
     int cellSize, cellWidth, cellHeight;
-    /** Result panel buttons: menu at (retryX, retryY), next at (lastX, lastY), retry at (nextX, nextY). */
-    int retryX, retryY, lastX, lastY, nextX, nextY;
+    /** Top-left corners of the result panel's menu, next and retry buttons. */
+    int menuButtonX, menuButtonY, nextButtonX, nextButtonY, retryButtonX, retryButtonY;
     /** Pending action: 1-4 move direction, 6 cursor mode, 8 move blocked. */
     int actionState;
 
     /** Raw cell values of the current level, 11 rows by 10 columns. */
     private int[][] levelGrid;
 
-    int timeElapsed, score, stepCount;
+    int resultX, score, stepCount;
     int targetCount, lives, hintIndex;
-    int inputMode, drawX, drawY, animFrame;
-    /** Where the pointer was released; drawX and drawY hold where it was pressed. */
+    int inputMode, pressX, pressY, animFrame;
+    /** Where the pointer was released; pressX and pressY hold where it was pressed. */
     int releaseX, releaseY;
     boolean levelSolved, paused;
     /** Set while the pointer press landed on a piece. */
@@ -90,21 +90,21 @@ public final class GameScreen {
         this.cursor = new Cursor(this);
         this.inputMode = -1;
         // The Moves and Best boxes sit above the board, 105 pixels apart, with their text centred.
-        this.pieceTotal = (this.canvas.screenWidth - 105 - this.boxImage.getWidth()) / 2;
-        this.marginY = (this.boardOffsetY - this.boxImage.getHeight()) / 2;
-        this.selectionCount = this.marginY + (this.boxImage.getHeight() - TextDrawer.fontHeight) / 2;
-        this.columnCount = TextDrawer.fontHeight;
-        this.rowCount = Font.STYLE_BOLD;
+        this.boxX = (this.canvas.screenWidth - 105 - this.boxImage.getWidth()) / 2;
+        this.boxY = (this.boardOffsetY - this.boxImage.getHeight()) / 2;
+        this.boxTextY = this.boxY + (this.boxImage.getHeight() - TextDrawer.fontHeight) / 2;
+        this.textHeight = TextDrawer.fontHeight;
+        this.textStyle = Font.STYLE_BOLD;
         // The result picture is centred above a row of menu, next and retry buttons.
         int buttonWidth = this.menuBarImage.getWidth();
-        this.timeElapsed = this.canvas.screenWidth / 2;
-        this.undoCount = this.canvas.screenHeight / 2 - this.winImage.getHeight();
-        this.retryX = this.timeElapsed - buttonWidth * 3 / 2 - buttonWidth / 4;
-        this.lastX = this.timeElapsed - buttonWidth / 2;
-        this.nextX = this.timeElapsed + buttonWidth / 2 + buttonWidth / 4;
-        this.retryY = this.undoCount + this.winImage.getHeight() * 3 / 2 + buttonWidth / 4;
-        this.lastY = this.retryY;
-        this.nextY = this.retryY;
+        this.resultX = this.canvas.screenWidth / 2;
+        this.resultY = this.canvas.screenHeight / 2 - this.winImage.getHeight();
+        this.menuButtonX = this.resultX - buttonWidth * 3 / 2 - buttonWidth / 4;
+        this.nextButtonX = this.resultX - buttonWidth / 2;
+        this.retryButtonX = this.resultX + buttonWidth / 2 + buttonWidth / 4;
+        this.menuButtonY = this.resultY + this.winImage.getHeight() * 3 / 2 + buttonWidth / 4;
+        this.nextButtonY = this.menuButtonY;
+        this.retryButtonY = this.menuButtonY;
     }
 
     /**

@@ -35,8 +35,8 @@ public class GameTest {
         assertEquals(0xD02020, game.pixel(game.cellX(3), game.cellY(3)));
         assertEquals(0xF8B8B8, game.pixel(game.cellX(8), game.cellY(1)));
         assertEquals(0x8B5A2B, game.pixel(game.cellX(3), game.cellY(2)));
-        assertEquals(0xF8F0B0, game.pixel(board.pieceTotal + 2, board.marginY + 2));
-        assertEquals(0xF8F0B0, game.pixel(board.pieceTotal + 107, board.marginY + 2));
+        assertEquals(0xF8F0B0, game.pixel(board.boxX + 2, board.boxY + 2));
+        assertEquals(0xF8F0B0, game.pixel(board.boxX + 107, board.boxY + 2));
         assertEquals(0x6080C0, game.pixel(16, 305));
         assertEquals(0xC0A060, game.pixel(224, 305));
         // a keypad device also shows the cursor's red outline round the jelly
@@ -141,19 +141,19 @@ public class GameTest {
         game.key(LEFT);
         assertEquals(3, board.cursor.cursorState);
         // a tap on retry plays the level again
-        game.tap(board.nextX + 5, board.nextY + 5);
+        game.tap(board.retryButtonX + 5, board.retryButtonY + 5);
         game.waitFor("level 1 again", () -> board.stage == 7);
         assertEquals(1, board.levelNumber);
         game.play(LevelsTest.SOLUTIONS[0]);
         game.waitFor("the result panel", () -> board.stage == 10 && board.inputMode == -10);
         assertEquals(2, game.canvas.scores.bestMoves[0]);
-        game.tap(board.nextX + 5, board.nextY + 5);
+        game.tap(board.retryButtonX + 5, board.retryButtonY + 5);
         game.waitFor("level 1 again", () -> board.stage == 7);
         game.play("33L 13R 83U");
         game.waitFor("the result panel", () -> board.stage == 10 && board.inputMode == -10);
         assertEquals(2, game.canvas.scores.bestMoves[0]);
         // menu goes back to the level select, on the level played
-        game.tap(board.retryX + 5, board.retryY + 5);
+        game.tap(board.menuButtonX + 5, board.menuButtonY + 5);
         assertEquals(8, game.canvas.state);
         assertEquals(0, game.canvas.levelPager.selectedLevel);
     }
