@@ -831,20 +831,20 @@ public final class GameCanvas extends Canvas
 
         case 13: // '\r'
             PagedGrid grid = levelList;
-            if(grid.state != 0 && grid.state != 1 && grid.state != 2 && grid.state != 3)
+            if(grid.scrollDir != 0 && grid.scrollDir != 1 && grid.scrollDir != 2 && grid.scrollDir != 3)
             {
                 int selectedIndex = -1;
                 if(poiny >= 0 && poiny <= grid.owner.screenHeight)
                 {
-                    // The touch point is kept in rowCount and columnCount so that drag and release
+                    // The touch point is kept in pressX and pressY so that drag and release
                     // can measure the distance moved from it.
-                    grid.rowCount = poinx;
-                    grid.columnCount = poiny;
+                    grid.pressX = poinx;
+                    grid.pressY = poiny;
                     grid.scrollOffset = 0;
                     grid.scrollFrames = 0;
                     int row = poiny / grid.cellHeight;
                     int col = poinx / grid.cellWidth;
-                    selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
+                    selectedIndex = grid.pageStartIndex + col + row * grid.itemsPerRow;
                     if(selectedIndex >= grid.pageEndIndex)
                     {
                         selectedIndex = -1;
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends Canvas
 
         case 13: // '\r'
             PagedGrid grid = levelList;
-            if(grid.state != 0 && grid.state != 1 && grid.state != 2 && grid.state != 3)
+            if(grid.scrollDir != 0 && grid.scrollDir != 1 && grid.scrollDir != 2 && grid.scrollDir != 3)
             {
                 int selectedIndex = -1;
                 if(n >= 0 && n <= grid.owner.screenHeight)
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas
                     {
                         int row = n / grid.cellHeight;
                         int col = m / grid.cellWidth;
-                        selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
+                        selectedIndex = grid.pageStartIndex + col + row * grid.itemsPerRow;
                         if(selectedIndex >= grid.pageEndIndex)
                         {
                             selectedIndex = -1;
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends Canvas
                     {
                         int row = n / grid.cellHeight;
                         int col = (m + grid.scrollOffset) / grid.cellWidth;
-                        selectedIndex = grid.pageStartIndex + col + row * grid.pageSize;
+                        selectedIndex = grid.pageStartIndex + col + row * grid.itemsPerRow;
                         if(selectedIndex >= grid.pageEndIndex)
                         {
                             selectedIndex = -1;
@@ -1084,15 +1084,15 @@ public final class GameCanvas extends Canvas
                         {
                             grid.selectedIndex = selectedIndex;
                         }
-                        grid.scrollOffset = grid.rowCount - m;
-                        grid.scrollFrames = grid.columnCount - n;
+                        grid.scrollOffset = grid.pressX - m;
+                        grid.scrollFrames = grid.pressY - n;
                         if(java.lang.Math.abs(grid.scrollFrames) > (grid.cellHeight << 1) / 3)
                         {
                             grid.owner.pointerConsumed = true;
                         }
                         if(grid.scrollOffset < 0)
                         {
-                            grid.state = 4;
+                            grid.scrollDir = 4;
                             if(grid.currentPage == 1 && grid.scrollOffset < -grid.owner.screenHeight / 3)
                             {
                                 grid.scrollOffset = -grid.owner.screenWidth / 3;
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas
                         } else
                         if(grid.scrollOffset > 0)
                         {
-                            grid.state = 5;
+                            grid.scrollDir = 5;
                             if(grid.currentPage == grid.pageCount && grid.scrollOffset > grid.owner.screenWidth / 3)
                             {
                                 grid.scrollOffset = grid.owner.screenWidth / 3;
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas
             if(!handled)
             {
                 PagedGrid pager = levelList;
-                if(pager.state != 0 && pager.state != 1 && pager.state != 2 && pager.state != 3)
+                if(pager.scrollDir != 0 && pager.scrollDir != 1 && pager.scrollDir != 2 && pager.scrollDir != 3)
                 {
                     int selectedIndex = -1;
                     if(n >= 0 && n <= pager.owner.screenHeight)
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas
                         {
                             int row = n / pager.cellHeight;
                             int col = m / pager.cellWidth;
-                            selectedIndex = pager.pageStartIndex + col + row * pager.pageSize;
+                            selectedIndex = pager.pageStartIndex + col + row * pager.itemsPerRow;
                             if(selectedIndex >= pager.pageEndIndex)
                             {
                                 selectedIndex = -1;
@@ -1271,30 +1271,30 @@ public final class GameCanvas extends Canvas
                         {
                             if(pager.currentPage < pager.pageCount)
                             {
-                                pager.state = 0;
+                                pager.scrollDir = 0;
                             } else
                             {
-                                pager.state = 1;
+                                pager.scrollDir = 1;
                             }
                         } else
                         if(pager.scrollOffset <= -pager.cellWidth)
                         {
                             if(pager.currentPage > 1)
                             {
-                                pager.state = 2;
+                                pager.scrollDir = 2;
                             } else
                             {
-                                pager.state = 3;
+                                pager.scrollDir = 3;
                             }
                         }
                     } else
                     if(pager.scrollOffset > 0)
                     {
-                        pager.state = 3;
+                        pager.scrollDir = 3;
                     } else
                     if(pager.scrollOffset < 0)
                     {
-                        pager.state = 1;
+                        pager.scrollDir = 1;
                     }
                 }
             }

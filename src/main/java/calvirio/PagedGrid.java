@@ -18,20 +18,20 @@ public final class PagedGrid {
     /** Position of the item being drawn, in pixels. */
     private int drawX, drawY;
 
-    // pager layout
-    int rowCount, columnCount;
+    /** Where the pointer was pressed, for the drag and release handlers. */
+    int pressX, pressY;
     int scrollOffset, scrollFrames;
     /** -1 while no scroll is running. */
-    int state = -1;
+    int scrollDir = -1;
     /** Total number of pages. */
     int pageCount;
     /** Page the player is currently viewing. */
     int currentPage;
     /** Rows on the current page: fewer on a partly filled last page. */
-    private int lastPageCount;
+    private int pageRows;
     /** Items per row. */
-    int pageSize;
-    /** Items per page ({@code pageSize * lastPageCount}). */
+    int itemsPerRow;
+    /** Items per page ({@code itemsPerRow * pageRows}). */
     int pageStep;
 
     /** Number of items: one per entry of the score table. */
@@ -70,8 +70,8 @@ public final class PagedGrid {
             g.fillRect(drawX + 2, drawY + 2, cellWidth - 4, cellHeight - 4);
             TextDrawer.drawText(g, (index + 1) + "", drawX + cellWidth / 2, drawY + cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER, TextDrawer.fontHeight, 3);
             column++;
-            // Wraps to the next row after pageSize items.
-            if (column >= pageSize) {
+            // Wraps to the next row after itemsPerRow items.
+            if (column >= itemsPerRow) {
                 column = 0;
                 row++;
             }
@@ -86,9 +86,9 @@ public final class PagedGrid {
         phase = 11;
 
         itemCount = owner.scores.levelScores.length;
-        pageSize = owner.screenWidth / cellWidth;
-        lastPageCount = owner.screenHeight / cellHeight;
-        pageStep = pageSize * lastPageCount;
+        itemsPerRow = owner.screenWidth / cellWidth;
+        pageRows = owner.screenHeight / cellHeight;
+        pageStep = itemsPerRow * pageRows;
 
         // Rounds the page count up, e.g. 50 items with 16 per page give 4 pages.
         if (itemCount % pageStep == 0)
@@ -109,7 +109,7 @@ public final class PagedGrid {
             currentPage = (selectedIndex / pageStep) + 1;
         }
 
-        // On the final page the end is clamped, and lastPageCount becomes the rows needed for the
+        // On the final page the end is clamped, and pageRows becomes the rows needed for the
         // leftover items, rounded up, e.g. 7 items with 3 per row give 3 rows.
         if (currentPage == pageCount) {
             pageStartIndex = pageStep * (pageCount - 1);
@@ -117,10 +117,10 @@ public final class PagedGrid {
             if (pageEndIndex > itemCount) pageEndIndex = itemCount;
             // partial final page
             if (pageEndIndex - pageStartIndex < pageStep) {
-                int quot = (pageEndIndex - pageStartIndex) / pageSize;
-                int rem = (pageEndIndex - pageStartIndex) % pageSize;
-                if (rem != 0) quot = (pageEndIndex - pageStartIndex) / pageSize + 1;
-                lastPageCount = quot;
+                int quot = (pageEndIndex - pageStartIndex) / itemsPerRow;
+                int rem = (pageEndIndex - pageStartIndex) % itemsPerRow;
+                if (rem != 0) quot = (pageEndIndex - pageStartIndex) / itemsPerRow + 1;
+                pageRows = quot;
             }
         } else {
             pageStartIndex = (currentPage - 1) * pageStep;
@@ -129,17 +129,17 @@ public final class PagedGrid {
 
         // Directions 0 and 2 finish once the offset has run past a full screen width; the page
         // then changes by one and the layout is rebuilt.
-        if (state == 0) {
+        if (scrollDir == 0) {
             scrollOffset += cellWidth / 2;
             int distRight = owner.screenWidth - scrollOffset;
             if (distRight < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                state = -1;
+                scrollDir = -1;
                 if (currentPage < pageCount) {
                     this.currentPage++;
                     this.selectedIndex += pageStep;
-                    // The recursive call resets state to -1 first, so it cannot start
+                    // The recursive call resets scrollDir to -1 first, so it cannot start
                     // another page change.
                     this.updatePageLayout();
                     // Keeps the selection inside a final page that holds fewer items.
@@ -147,34 +147,34 @@ public final class PagedGrid {
                         this.selectedIndex = this.pageEndIndex - 1;
                 }
             }
-        } else if (this.state == 2) {
+        } else if (this.scrollDir == 2) {
             scrollOffset -= cellWidth / 2;
             int totalDist = owner.screenWidth + scrollOffset;
             if (totalDist < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                state = -1;
+                scrollDir = -1;
                 if (currentPage > 1) {
                     this.currentPage--;
                     this.selectedIndex -= pageStep;
                     this.updatePageLayout();
                 }
             }
-        } else if (this.state == 3) {
+        } else if (this.scrollDir == 3) {
             scrollOffset -= cellWidth / 3;
             // Directions 3 and 1 are snap-back scrolls: they stop once the offset crosses zero,
             // and the page stays the same.
             if (scrollOffset < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                state = -1;
+                scrollDir = -1;
             }
-        } else if (this.state == 1) {
+        } else if (this.scrollDir == 1) {
             scrollOffset += cellWidth / 3;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
-                state = -1;
+                scrollDir = -1;
             }
         }
 
@@ -230,24 +230,24 @@ public final class PagedGrid {
                 this.updatePageLayout();
                 break;
             case -2:
-                if (this.selectedIndex + this.pageSize <= this.pageEndIndex - 1) {
-                    this.selectedIndex += this.pageSize;
+                if (this.selectedIndex + this.itemsPerRow <= this.pageEndIndex - 1) {
+                    this.selectedIndex += this.itemsPerRow;
                 } else {
                     // Moving down past the last row wraps to the same column in the top row.
-                    this.selectedIndex -= (this.pageSize * (this.lastPageCount - 1));
+                    this.selectedIndex -= (this.itemsPerRow * (this.pageRows - 1));
                     if (this.selectedIndex <= this.pageStartIndex) this.selectedIndex = this.pageStartIndex;
                 }
                 this.updatePageLayout();
                 break;
             case -1:
-                if (this.selectedIndex - this.pageSize >= this.pageStartIndex) {
-                    this.selectedIndex -= this.pageSize;
+                if (this.selectedIndex - this.itemsPerRow >= this.pageStartIndex) {
+                    this.selectedIndex -= this.itemsPerRow;
                 } else {
                     // Wraps up from the top row to the same column in the last row of the page,
-                    // using lastPageCount as the row count.
-                    this.selectedIndex += (this.pageSize * (this.lastPageCount - 1));
+                    // using pageRows as the row count.
+                    this.selectedIndex += (this.itemsPerRow * (this.pageRows - 1));
                     if (this.selectedIndex >= this.pageEndIndex)
-                        this.selectedIndex = this.pageEndIndex - this.pageSize;
+                        this.selectedIndex = this.pageEndIndex - this.itemsPerRow;
                 }
                 this.updatePageLayout();
                 break;

@@ -55,9 +55,9 @@ public class PagedGridTest {
         Game game = Game.atMenu();
         PagedGrid grid = new PagedGrid(game.canvas);
         grid.updatePageLayout();
-        grid.state = 0;
-        for (int tick = 0; tick < 20 && grid.state == 0; tick++) grid.updatePageLayout();
-        assertEquals(-1, grid.state);
+        grid.scrollDir = 0;
+        for (int tick = 0; tick < 20 && grid.scrollDir == 0; tick++) grid.updatePageLayout();
+        assertEquals(-1, grid.scrollDir);
         assertEquals(2, grid.currentPage);
         assertEquals(16, grid.selectedIndex);
     }
