@@ -441,9 +441,9 @@ public final class GameCanvas extends Canvas
                         int dotY = 0;
                         // Page dots go at the lower of the bottom margin line and the end of the
                         // grid rows, so they never overlap the level icons.
-                        if(pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.visibleCols > pager_1.top + (pager_1.imgH + pager_1.rowSpacing) * pager_1.rowCount)
+                        if(pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.dotSize > pager_1.top + (pager_1.imgH + pager_1.rowSpacing) * pager_1.rowCount)
                         {
-                            dotY = pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.visibleCols;
+                            dotY = pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.dotSize;
                         } else
                         {
                             dotY = pager_1.top + (pager_1.imgH + pager_1.rowSpacing) * pager_1.rowCount;
@@ -457,10 +457,10 @@ public final class GameCanvas extends Canvas
                             {
                                 g.setColor(255, 2, 25);
                             }
-                            // The dots are centred as a group: each takes a visibleRows +
-                            // visibleCols slot, and the row starts at half the leftover width.
-                            int startX = (pager_1.game.screenWidth - pager_1.pageCount * (pager_1.visibleRows + pager_1.visibleCols)) / 2;
-                            g.fillRoundRect(startX + i * (pager_1.visibleRows + pager_1.visibleCols), dotY, pager_1.visibleCols, pager_1.visibleCols, pager_1.visibleCols / 2, pager_1.visibleCols / 2);
+                            // The dots are centred as a group: each takes a dotGap +
+                            // dotSize slot, and the row starts at half the leftover width.
+                            int startX = (pager_1.game.screenWidth - pager_1.pageCount * (pager_1.dotGap + pager_1.dotSize)) / 2;
+                            g.fillRoundRect(startX + i * (pager_1.dotGap + pager_1.dotSize), dotY, pager_1.dotSize, pager_1.dotSize, pager_1.dotSize / 2, pager_1.dotSize / 2);
                         }
 
                     }

@@ -14,9 +14,9 @@ public final class LevelMenu
 		int margin, top;
 		// level x, y
 		private int lvl_x, lvl_y;
-		// levels to show vertically, horizontally
-		int	visibleRows, visibleCols;
-		// vertical level spacing
+		// gap between the page dots, and their size
+		int	dotGap, dotSize;
+		// band kept free below the grid
 		int bottomMargin;
 		int rowCount, colCount;
 		// level screen page offset
@@ -24,7 +24,7 @@ public final class LevelMenu
 		//level scroll
 		int scrollX, scrollStep, scrollDir;
 		int pageCount, page;
-		private int pageCols;
+		private int pageRows;
 		int levelsPerRow;
 		private int levelCount;
 		int levelsPerPage, selectedLevel;
@@ -87,8 +87,8 @@ public final class LevelMenu
 			}
 		
 			top = 120;
-			visibleRows = 4;
-			visibleCols = 8;
+			dotGap = 4;
+			dotSize = 8;
 			margin = 20;
 			colSpacing = imgW/3;
 			rowSpacing = imgH/5;
@@ -191,8 +191,8 @@ public final class LevelMenu
 		{
 			state = 11;
 			levelsPerRow = colCount;
-			pageCols = rowCount;
-			levelsPerPage = levelsPerRow*pageCols;
+			pageRows = rowCount;
+			levelsPerPage = levelsPerRow*pageRows;
 
 			// Rounds the page count up, e.g. 50 levels with 24 per page gives 3 pages.
 			if (levelCount%levelsPerPage == 0)
@@ -228,9 +228,9 @@ public final class LevelMenu
 				// gives 1 row.
 				if (pageLast-pageFirst < levelsPerPage)
 				{
-					pageCols = (pageLast-pageFirst)/levelsPerRow;
+					pageRows = (pageLast-pageFirst)/levelsPerRow;
 					if ((pageLast-pageFirst)%levelsPerRow != 0)
-						pageCols = ((pageLast-pageFirst)/levelsPerRow)+1;
+						pageRows = ((pageLast-pageFirst)/levelsPerRow)+1;
 				}
 			} 
 			else
@@ -378,7 +378,7 @@ public final class LevelMenu
 				else
 				{
 					// Moving down past the last row wraps to the same column in the top row.
-					selectedLevel -= (levelsPerRow*(pageCols-1));
+					selectedLevel -= (levelsPerRow*(pageRows-1));
 					if (selectedLevel <= pageFirst)
 						selectedLevel = pageFirst;
 				}
@@ -392,7 +392,7 @@ public final class LevelMenu
 					selectedLevel -= levelsPerRow;
 				else
 				{
-					selectedLevel += (levelsPerRow*(pageCols-1));
+					selectedLevel += (levelsPerRow*(pageRows-1));
 					if (selectedLevel >= pageLast)
 						selectedLevel = pageLast-levelsPerRow;
 				}
