@@ -17,10 +17,10 @@ public final class GameScreen {
     /** Screen sub-state. */
     int stage;
     /** Level order used by {@link #loadOrderedLevel(int)}. */
-    int[] cellOrder;
-    { cellOrder = new int[]{0,2,4,1,5,6,3,11,12,13,7,8,9,10,17,18,19,14,15,16,23,24,25,20,21,22,26,27,28,32,33,34,29,30,31,38,39,40,35,36,37,41,42,43,47,48,49,50,44,45,46}; }
+    int[] levelOrder;
+    { levelOrder = new int[]{0,2,4,1,5,6,3,11,12,13,7,8,9,10,17,18,19,14,15,16,23,24,25,20,21,22,26,27,28,32,33,34,29,30,31,38,39,40,35,36,37,41,42,43,47,48,49,50,44,45,46}; }
 
-    DirectionRandom panel;
+    DirectionRandom random;
 
     /** Board cursor. */
     Cursor cursor;
@@ -366,12 +366,12 @@ public final class GameScreen {
     }
 
     /**
-     * Loads the level stored at {@code orderedIndex} in {@link #cellOrder}.
+     * Loads the level stored at {@code orderedIndex} in {@link #levelOrder}.
      */
     private void loadOrderedLevel(int orderedIndex) {
         // Index 50 is past the end of the 51-entry table, so a caller passing it gets
         // ArrayIndexOutOfBoundsException.
-        this.loadLevel(this.cellOrder[orderedIndex]);
+        this.loadLevel(this.levelOrder[orderedIndex]);
     }
 
     /**
@@ -400,20 +400,18 @@ public final class GameScreen {
         if (this.inputMode == -1) {
             // In cursor mode every key first clears any pending move before it is handled.
             this.actionState = 6;
-            Cursor cur = this.cursor;
-            int code = keyCode;
-            switch (code) {
+            switch (keyCode) {
                 case -1:
-                    cur.gameScreen.selectNeighbor(-1);
+                    this.selectNeighbor(-1);
                     break;
                 case -2:
-                    cur.gameScreen.selectNeighbor(-2);
+                    this.selectNeighbor(-2);
                     break;
                 case -3:
-                    cur.gameScreen.selectNeighbor(-3);
+                    this.selectNeighbor(-3);
                     break;
                 case -4:
-                    cur.gameScreen.selectNeighbor(-4);
+                    this.selectNeighbor(-4);
                     break;
             }
 
@@ -441,16 +439,15 @@ public final class GameScreen {
                             return;
                     }
                 case -5:
-                    GameScreen gs = this;
                     // The mode is set on every pass that misses, so the break on a match is what
                     // leaves inputMode at -5.
-                    for (int i = 0; i < gs.pieces.size(); ++i) {
-                        gs.currentPiece = (Piece) gs.pieces.elementAt(i);
-                        if (gs.cursor.cursorCol == gs.currentPiece.x && gs.cursor.cursorRow == gs.currentPiece.y) {
-                            gs.inputMode = -5;
+                    for (int i = 0; i < this.pieces.size(); ++i) {
+                        this.currentPiece = (Piece) this.pieces.elementAt(i);
+                        if (this.cursor.cursorCol == this.currentPiece.x && this.cursor.cursorRow == this.currentPiece.y) {
+                            this.inputMode = -5;
                             break;
                         }
-                        gs.inputMode = -1;
+                        this.inputMode = -1;
                     }
                     break;
             }
@@ -496,7 +493,6 @@ public final class GameScreen {
                     this.canvas.state = 8;
                 } else if (this.cursor.cursorState == 2) {
                     this.inputMode = -1;
-                    this.inputMode = -1;
                     this.stage = 0;
                     // The number is raised before the lookup, so the table entry after the current
                     // level is loaded.
@@ -512,10 +508,9 @@ public final class GameScreen {
             Cursor cur = this.cursor;
 
             // cycles menu/next/retry on the win screen
-            int code = keyCode;
-            switch (code) {
+            switch (keyCode) {
                 case -3:
-                    switch (cur.gameScreen.stage) {
+                    switch (this.stage) {
                         case 9:
                             // In stage 9 only menu and retry can be chosen; left and right swap
                             // between them.
@@ -536,7 +531,7 @@ public final class GameScreen {
                     }
                     break;
                 case -4:
-                    switch (cur.gameScreen.stage) {
+                    switch (this.stage) {
                         case 9:
                             if (cur.cursorState == 1) {
                                 cur.cursorState = 3;

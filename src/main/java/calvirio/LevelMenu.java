@@ -322,8 +322,8 @@ public final class LevelMenu
 					releaseImages(); game.releaseImages();
 					game.state = 7;
 					game.gameBoard.init();
-					// levelNumber is one-based, so cellOrder is indexed from 1.
-					game.gameBoard.levelNumber = selectedLevel+1;game.gameBoard.loadLevel(game.gameBoard.cellOrder[game.gameBoard.levelNumber]);
+					// levelNumber is one-based, so levelOrder is indexed from 1.
+					game.gameBoard.levelNumber = selectedLevel+1;game.gameBoard.loadLevel(game.gameBoard.levelOrder[game.gameBoard.levelNumber]);
 				}
 			}
 			// next level
