@@ -361,7 +361,6 @@ public final class GameCanvas extends Canvas
 
         case 13: // '\r'
             drawBackground(g);
-            boolean z1 = touchEnabled;
             drawButtons(g, "Select", "Back");
             PagedGrid pager = levelList;
             // Page contents are drawn only in phase 12. The neighbouring page is drawn as well
@@ -415,7 +414,6 @@ public final class GameCanvas extends Canvas
 
         case 8: // '\b'
             drawBackground(g);
-            boolean z = touchEnabled;
             drawButtons(g, "Select", "Back");
             LevelMenu pager_1 = levelPager;
             if(pager_1.state == 12)
@@ -521,7 +519,7 @@ public final class GameCanvas extends Canvas
 
                     for(int i = 0; i < board.pieces.size(); i++)
                     {
-                        calvirio.Piece piece = (calvirio.Piece)board.pieces.elementAt(i);
+                        Piece piece = (Piece)board.pieces.elementAt(i);
                         // The eyes frame advances every third paint and cycles through 0 to 3;
                         // this is tied to repaint rate, not to the logic tick.
                         piece.tick++;
@@ -610,10 +608,8 @@ public final class GameCanvas extends Canvas
                 g.drawImage(board.boxImage, board.boxX, board.boxY, 0);
                 g.drawImage(board.boxImage, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3);
                 TextDrawer.drawText(g, "Level:- " + board.levelNumber, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3, board.textHeight, board.textStyle);
-                java.lang.String moveDigits = "";
                 java.lang.String bestDigits = "";
-                moveDigits = moveDigits + board.moveCount;
-                TextDrawer.drawText(g, " Moves:- " + moveDigits, board.boxX + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
+                TextDrawer.drawText(g, " Moves:- " + board.moveCount, board.boxX + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
                 // bestMoves holds 50 entries indexed from zero, so level N reads index N-1; levels
                 // above 50 show an empty best.
                 if(board.levelNumber <= 50)
@@ -869,16 +865,14 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 7: // '\007'
-                int actx = board.pressX;
-                int acty = board.pressY;
                 boolean point = false;
                 // Selection happens only when the tap lands on a piece's cell; board.selectPressed
                 // then records whether a piece was hit, for the swipe test on release.
                 for(int i = 0; i < board.pieces.size(); i++)
                 {
-                    calvirio.Piece piece = (calvirio.Piece)board.pieces.elementAt(i);
-                    int colT = actx / board.cellWidth;
-                    int rowT = (acty - board.boardOffsetY) / board.cellHeight;
+                    Piece piece = (Piece)board.pieces.elementAt(i);
+                    int colT = board.pressX / board.cellWidth;
+                    int rowT = (board.pressY - board.boardOffsetY) / board.cellHeight;
                     if(piece.x == colT && piece.y == rowT)
                     {
                         board.cursor.cursorCol = piece.x;
@@ -1568,22 +1562,21 @@ public final class GameCanvas extends Canvas
                                 board.cursor.cursorRow = board.currentPiece.y;
                                 break;
                             }
-                            GameScreen b = board;
                             int total = 0;
-                            for(int i = 0; i < b.pieces.size(); i++)
+                            for(int i = 0; i < board.pieces.size(); i++)
                             {
-                                calvirio.Piece employee = (calvirio.Piece)b.pieces.elementAt(i);
-                                for(int j = 0; j < b.targets.size(); j++)
+                                Piece piece = (Piece)board.pieces.elementAt(i);
+                                for(int j = 0; j < board.targets.size(); j++)
                                 {
-                                    calvirio.Piece goal = (calvirio.Piece)b.targets.elementAt(j);
+                                    Piece goal = (Piece)board.targets.elementAt(j);
                                     // A target counts as filled when a piece of the matching type
                                     // (target type minus 4) sits on it, but only while inputMode
                                     // is -1. Pieces of type 9 count once per target.
-                                    if(employee.x == goal.x && employee.y == goal.y && employee.type == goal.type - 4 && b.inputMode == -1)
+                                    if(piece.x == goal.x && piece.y == goal.y && piece.type == goal.type - 4 && board.inputMode == -1)
                                     {
                                         total++;
                                     } else
-                                    if(employee.type == 9)
+                                    if(piece.type == 9)
                                     {
                                         total++;
                                     }
@@ -1595,25 +1588,25 @@ public final class GameCanvas extends Canvas
                             // final panel (stage 9) and other levels show stage 10. The best score
                             // is stored if none exists or the new one is lower, the next level is
                             // unlocked, and everything is saved.
-                            if(total == b.targets.size())
+                            if(total == board.targets.size())
                             {
-                                b.stage = 10;
-                                if(b.levelNumber == 50)
+                                board.stage = 10;
+                                if(board.levelNumber == 50)
                                 {
-                                    b.cursor.cursorState = 1;
-                                    b.stage = 9;
+                                    board.cursor.cursorState = 1;
+                                    board.stage = 9;
                                 }
-                                if(b.canvas.scores.bestMoves[b.levelNumber - 1] == 0 || b.moveCount < b.canvas.scores.bestMoves[b.levelNumber - 1])
+                                if(board.canvas.scores.bestMoves[board.levelNumber - 1] == 0 || board.moveCount < board.canvas.scores.bestMoves[board.levelNumber - 1])
                                 {
-                                    b.canvas.scores.bestMoves[b.levelNumber - 1] = b.moveCount;
+                                    board.canvas.scores.bestMoves[board.levelNumber - 1] = board.moveCount;
                                 }
-                                if(b.levelNumber < 50)
+                                if(board.levelNumber < 50)
                                 {
                                     // levelScores is zero-indexed, so index levelNumber is the
                                     // level that comes next.
-                                    b.canvas.scores.levelScores[b.levelNumber] = 1;
+                                    board.canvas.scores.levelScores[board.levelNumber] = 1;
                                 }
-                                b.canvas.scores.save();
+                                board.canvas.scores.save();
                             }
                             break;
 
