@@ -38,10 +38,10 @@ public final class ItemScroller
 		barY = y;
 		// Bar spans from the top of the first visible button to the bottom of the last, e.g. 4
 		// rows, spacing 40, button height 30 gives 150.
-		barHeight = (int) (visibleCount-1)*spacing +height;
+		barHeight = (visibleCount-1)*spacing +height;
 		// Rounds down to a multiple of count so every item gets an equal thumb, e.g. 150 with 7
 		// items gives 147 and a thumb of 21.
-		barHeight = (int) (barHeight/count)*count;
+		barHeight = (barHeight/count)*count;
 		updateRange();
 	}
 		

@@ -117,10 +117,8 @@ public final class PagedGrid {
             if (pageEndIndex > itemCount) pageEndIndex = itemCount;
             // partial final page
             if (pageEndIndex - pageStartIndex < pageStep) {
-                int quot = (pageEndIndex - pageStartIndex) / itemsPerRow;
-                int rem = (pageEndIndex - pageStartIndex) % itemsPerRow;
-                if (rem != 0) quot = (pageEndIndex - pageStartIndex) / itemsPerRow + 1;
-                pageRows = quot;
+                pageRows = (pageEndIndex - pageStartIndex) / itemsPerRow;
+                if ((pageEndIndex - pageStartIndex) % itemsPerRow != 0) pageRows = (pageEndIndex - pageStartIndex) / itemsPerRow + 1;
             }
         } else {
             pageStartIndex = (currentPage - 1) * pageStep;
@@ -131,8 +129,7 @@ public final class PagedGrid {
         // then changes by one and the layout is rebuilt.
         if (scrollDir == 0) {
             scrollOffset += cellWidth / 2;
-            int distRight = owner.screenWidth - scrollOffset;
-            if (distRight < 0) {
+            if (owner.screenWidth - scrollOffset < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
                 scrollDir = -1;
@@ -149,8 +146,7 @@ public final class PagedGrid {
             }
         } else if (this.scrollDir == 2) {
             scrollOffset -= cellWidth / 2;
-            int totalDist = owner.screenWidth + scrollOffset;
-            if (totalDist < 0) {
+            if (owner.screenWidth + scrollOffset < 0) {
                 scrollOffset = 0;
                 scrollFrames = 0;
                 scrollDir = -1;
