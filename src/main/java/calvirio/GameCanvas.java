@@ -2,6 +2,7 @@ package calvirio;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas
@@ -249,7 +250,7 @@ public final class GameCanvas extends Canvas
         {
             if(state != 2)
             {
-                g.drawImage(nameLogo, nameX, nameY, 17);
+                g.drawImage(nameLogo, nameX, nameY, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -258,7 +259,7 @@ public final class GameCanvas extends Canvas
     {
         if(menuBackground != null)
         {
-            g.drawImage(menuBackground, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(menuBackground, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         drawName(g);
     }
@@ -276,23 +277,23 @@ public final class GameCanvas extends Canvas
             {
                 if(selectPressed)
                 {
-                    // Anchor 3 centres the image on the point, so the left button centre sits
+                    // The anchor centres the image on the point, so the left button centre sits
                     // buttonMargin (16) in from the left edge and buttonBottomOffset (15) up from
                     // the bottom edge.
-                    g.drawImage(btnSelectClick, buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnSelectClick, buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 } else
                 {
-                    g.drawImage(btnSelectNor, buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnSelectNor, buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 }
             } else
             if(selectCmd == "Reset")
             {
                 if(selectPressed)
                 {
-                    g.drawImage(btnResetClick, buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnResetClick, buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 } else
                 {
-                    g.drawImage(btnResetNor, buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnResetNor, buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         }
@@ -303,20 +304,20 @@ public final class GameCanvas extends Canvas
             {
                 if(backPressed)
                 {
-                    g.drawImage(btnBackClick, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnBackClick, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 } else
                 {
-                    g.drawImage(btnBackNor, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnBackNor, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 }
             } else
             if(backCmd == "Cross")
             {
                 if(backPressed)
                 {
-                    g.drawImage(btnCrossClick, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnCrossClick, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 } else
                 {
-                    g.drawImage(btnCrossNor, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, 3);
+                    g.drawImage(btnCrossNor, screenWidth - buttonMargin, screenHeight - buttonBottomOffset, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         }
@@ -555,7 +556,7 @@ public final class GameCanvas extends Canvas
                 case 9: // '\t'
                     // While a result panel is shown, inputMode is forced to -10.
                     board.inputMode = -10;
-                    g.drawImage(board.goodImage, board.resultX, board.resultY, 17);
+                    g.drawImage(board.goodImage, board.resultX, board.resultY, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(board.menuBarImage, board.menuButtonX + board.menuBarImage.getHeight() / 2, board.menuButtonY, 0);
                     g.drawImage(board.retryButtonImage, board.retryButtonX - board.retryButtonImage.getWidth() / 2, board.retryButtonY, 0);
                     // On touch devices the selection frame appears only after a tap has set
@@ -576,7 +577,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 10: // '\n'
-                    g.drawImage(board.winImage, board.resultX, board.resultY + board.winImage.getHeight() / 2, 17);
+                    g.drawImage(board.winImage, board.resultX, board.resultY + board.winImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
                     board.inputMode = -10;
                     g.drawImage(board.menuBarImage, board.menuButtonX, board.menuButtonY, 0);
                     g.drawImage(board.nextButtonImage, board.nextButtonX, board.nextButtonY, 0);
@@ -606,17 +607,17 @@ public final class GameCanvas extends Canvas
                 }
                 g.drawImage(board.boxImage, board.boxX + 105, board.boxY, 0);
                 g.drawImage(board.boxImage, board.boxX, board.boxY, 0);
-                g.drawImage(board.boxImage, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3);
-                TextDrawer.drawText(g, "Level:- " + board.levelNumber, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, 3, board.textHeight, board.textStyle);
+                g.drawImage(board.boxImage, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+                TextDrawer.drawText(g, "Level:- " + board.levelNumber, board.canvas.screenWidth / 2, board.canvas.screenHeight - board.boxImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, board.textHeight, board.textStyle);
                 java.lang.String bestDigits = "";
-                TextDrawer.drawText(g, " Moves:- " + board.moveCount, board.boxX + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
+                TextDrawer.drawText(g, " Moves:- " + board.moveCount, board.boxX + board.boxImage.getWidth() / 2, board.boxTextY, Graphics.HCENTER, board.textHeight, board.textStyle);
                 // bestMoves holds 50 entries indexed from zero, so level N reads index N-1; levels
                 // above 50 show an empty best.
                 if(board.levelNumber <= 50)
                 {
                     bestDigits = bestDigits + board.canvas.scores.bestMoves[board.levelNumber - 1];
                 }
-                TextDrawer.drawText(g, "Best:- " + bestDigits, board.boxX + 105 + board.boxImage.getWidth() / 2, board.boxTextY, 1, board.textHeight, board.textStyle);
+                TextDrawer.drawText(g, "Best:- " + bestDigits, board.boxX + 105 + board.boxImage.getWidth() / 2, board.boxTextY, Graphics.HCENTER, board.textHeight, board.textStyle);
             }
             if(gameBoard.stage == 7)
             {
