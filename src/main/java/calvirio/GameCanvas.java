@@ -416,40 +416,39 @@ public final class GameCanvas extends Canvas
         case 8: // '\b'
             drawBackground(g);
             drawButtons(g, "Select", "Back");
-            LevelMenu pager_1 = levelPager;
-            if(pager_1.state == 12)
+            if(levelPager.state == 12)
             {
                 try
                 {
-                    for(int p = 1; p <= pager_1.pageCount; p++)
+                    for(int p = 1; p <= levelPager.pageCount; p++)
                     {
-                        if(pager_1.scrollX < 0 && pager_1.page != 1 && p == pager_1.page - 1)
+                        if(levelPager.scrollX < 0 && levelPager.page != 1 && p == levelPager.page - 1)
                         {
                             // The previous page begins one full page (rowCount * colCount) before
                             // pageFirst.
-                            pager_1.drawLevels(g, pager_1.pageFirst - pager_1.rowCount * pager_1.colCount, pager_1.pageFirst, -1);
+                            levelPager.drawLevels(g, levelPager.pageFirst - levelPager.rowCount * levelPager.colCount, levelPager.pageFirst, -1);
                         }
-                        if(p == pager_1.page)
+                        if(p == levelPager.page)
                         {
-                            pager_1.drawLevels(g, pager_1.pageFirst, pager_1.pageLast, 0);
+                            levelPager.drawLevels(g, levelPager.pageFirst, levelPager.pageLast, 0);
                         }
-                        if(pager_1.scrollX > 0 && pager_1.page != pager_1.pageCount && p == pager_1.page + 1)
+                        if(levelPager.scrollX > 0 && levelPager.page != levelPager.pageCount && p == levelPager.page + 1)
                         {
-                            pager_1.drawLevels(g, pager_1.pageFirst + pager_1.levelsPerPage, pager_1.pageLast + pager_1.levelsPerPage, 1);
+                            levelPager.drawLevels(g, levelPager.pageFirst + levelPager.levelsPerPage, levelPager.pageLast + levelPager.levelsPerPage, 1);
                         }
                         int dotY = 0;
                         // Page dots go at the lower of the bottom margin line and the end of the
                         // grid rows, so they never overlap the level icons.
-                        if(pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.dotSize > pager_1.top + (pager_1.imgH + pager_1.rowSpacing) * pager_1.rowCount)
+                        if(levelPager.game.screenHeight - levelPager.bottomMargin - levelPager.dotSize > levelPager.top + (levelPager.imgH + levelPager.rowSpacing) * levelPager.rowCount)
                         {
-                            dotY = pager_1.game.screenHeight - pager_1.bottomMargin - pager_1.dotSize;
+                            dotY = levelPager.game.screenHeight - levelPager.bottomMargin - levelPager.dotSize;
                         } else
                         {
-                            dotY = pager_1.top + (pager_1.imgH + pager_1.rowSpacing) * pager_1.rowCount;
+                            dotY = levelPager.top + (levelPager.imgH + levelPager.rowSpacing) * levelPager.rowCount;
                         }
-                        for(int i = 0; i < pager_1.pageCount && pager_1.pageCount != 1; i++)
+                        for(int i = 0; i < levelPager.pageCount && levelPager.pageCount != 1; i++)
                         {
-                            if(i + 1 == pager_1.page)
+                            if(i + 1 == levelPager.page)
                             {
                                 g.setColor(2, 2, 2);
                             } else
@@ -458,8 +457,8 @@ public final class GameCanvas extends Canvas
                             }
                             // The dots are centred as a group: each takes a dotGap +
                             // dotSize slot, and the row starts at half the leftover width.
-                            int startX = (pager_1.game.screenWidth - pager_1.pageCount * (pager_1.dotGap + pager_1.dotSize)) / 2;
-                            g.fillRoundRect(startX + i * (pager_1.dotGap + pager_1.dotSize), dotY, pager_1.dotSize, pager_1.dotSize, pager_1.dotSize / 2, pager_1.dotSize / 2);
+                            int startX = (levelPager.game.screenWidth - levelPager.pageCount * (levelPager.dotGap + levelPager.dotSize)) / 2;
+                            g.fillRoundRect(startX + i * (levelPager.dotGap + levelPager.dotSize), dotY, levelPager.dotSize, levelPager.dotSize, levelPager.dotSize / 2, levelPager.dotSize / 2);
                         }
 
                     }
