@@ -94,7 +94,7 @@ public final class LevelMenu
 			rowSpacing = imgH/5;
 			bottomMargin = 30;
 			int levelsPerCol = 1;
-			boolean f = true;
+			boolean fits = true;
 			int ypos = imgH+rowSpacing;
 			// Counts how many rows fit between the top offset and the screen bottom, starting from
 			// one row.
@@ -102,8 +102,8 @@ public final class LevelMenu
 				if (ypos+imgH+rowSpacing <= (game.screenHeight-(top + bottomMargin))) {
 					ypos += (imgH+rowSpacing); 
 					++levelsPerCol;
-				} else f = false;
-			} while (f);
+				} else fits = false;
+			} while (fits);
 			
 			
 			// Spreads leftover vertical space evenly into the row gap.
@@ -117,7 +117,7 @@ public final class LevelMenu
 		private int computeColumns()
 		{
 			int levelsPerRow = 1;
-			boolean f = true;
+			boolean fits = true;
 			int xpos = imgW;
 			do
 			{
@@ -128,9 +128,9 @@ public final class LevelMenu
 				}
 				else
 				{  
-					f = false;
+					fits = false;
 				}
-			}while (f);
+			}while (fits);
 				// Spreads leftover horizontal space evenly into the column gap.
 				colSpacing += (((game.screenWidth-(2*margin))-xpos)/levelsPerRow);
 			
