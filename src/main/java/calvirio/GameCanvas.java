@@ -439,9 +439,9 @@ public final class GameCanvas extends Canvas
                         int dotY = 0;
                         // Page dots go at the lower of the bottom margin line and the end of the
                         // grid rows, so they never overlap the level icons.
-                        if(levelPager.game.screenHeight - levelPager.bottomMargin - levelPager.dotSize > levelPager.top + (levelPager.imgH + levelPager.rowSpacing) * levelPager.rowCount)
+                        if(screenHeight - levelPager.bottomMargin - levelPager.dotSize > levelPager.top + (levelPager.imgH + levelPager.rowSpacing) * levelPager.rowCount)
                         {
-                            dotY = levelPager.game.screenHeight - levelPager.bottomMargin - levelPager.dotSize;
+                            dotY = screenHeight - levelPager.bottomMargin - levelPager.dotSize;
                         } else
                         {
                             dotY = levelPager.top + (levelPager.imgH + levelPager.rowSpacing) * levelPager.rowCount;
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas
                             }
                             // The dots are centred as a group: each takes a dotGap +
                             // dotSize slot, and the row starts at half the leftover width.
-                            int startX = (levelPager.game.screenWidth - levelPager.pageCount * (levelPager.dotGap + levelPager.dotSize)) / 2;
+                            int startX = (screenWidth - levelPager.pageCount * (levelPager.dotGap + levelPager.dotSize)) / 2;
                             g.fillRoundRect(startX + i * (levelPager.dotGap + levelPager.dotSize), dotY, levelPager.dotSize, levelPager.dotSize, levelPager.dotSize / 2, levelPager.dotSize / 2);
                         }
 
@@ -747,22 +747,21 @@ public final class GameCanvas extends Canvas
         pointerConsumed = false;
         int poiny = n;
         int poinx = m;
-        calvirio.GameCanvas game = this;
         // touches in the bottom corners act as the soft keys
-        if(!game.pointerConsumed && poinx >= 0 && poinx <= (game.buttonMargin << 1) && poiny >= game.screenHeight - game.buttonMargin * 3 && poiny <= game.screenHeight)
+        if(!pointerConsumed && poinx >= 0 && poinx <= (buttonMargin << 1) && poiny >= screenHeight - buttonMargin * 3 && poiny <= screenHeight)
         {
             // The corner hot zone is 2*buttonMargin (32) wide and 3*buttonMargin (48) tall. The
             // left one acts as Select only on the screens that draw a Select or Reset button.
-            if(game.state == 7 || game.state == 8 || game.state == 4 || game.state == 1)
+            if(state == 7 || state == 8 || state == 4 || state == 1)
             {
-                game.keyPressed(-6);
+                keyPressed(-6);
             }
         }
-        if(game.state != 9 && game.state != 10)
+        if(state != 9 && state != 10)
         {
-            if(!game.pointerConsumed && poinx >= game.screenWidth - (game.buttonMargin << 1) && poinx <= game.screenWidth && poiny >= game.screenHeight - game.buttonMargin * 3 && poiny <= game.screenHeight)
+            if(!pointerConsumed && poinx >= screenWidth - (buttonMargin << 1) && poinx <= screenWidth && poiny >= screenHeight - buttonMargin * 3 && poiny <= screenHeight)
             {
-                game.keyPressed(-7);
+                keyPressed(-7);
             }
         }
         switch(state)
@@ -1122,19 +1121,18 @@ public final class GameCanvas extends Canvas
         }
         int poiny = n;
         int poinx = m;
-        calvirio.GameCanvas game = this;
         boolean handled = false;
         // The left corner Select goes through keyReleased with -6, and the right corner Back with
         // -7, only if no drag consumed the touch; `handled` then suppresses the screen's own tap
         // action.
-        if(!game.pointerConsumed && poinx >= 0 && poinx <= (game.buttonMargin << 1) && poiny >= game.screenHeight - game.buttonMargin * 3 && poiny <= game.screenHeight && (game.state == 7 || game.state == 8 || game.state == 4 || game.state == 1))
+        if(!pointerConsumed && poinx >= 0 && poinx <= (buttonMargin << 1) && poiny >= screenHeight - buttonMargin * 3 && poiny <= screenHeight && (state == 7 || state == 8 || state == 4 || state == 1))
         {
-            game.keyReleased(-6);
+            keyReleased(-6);
             handled = true;
         } else
-        if(game.state != 9 && game.state != 10 && !game.pointerConsumed && poinx >= game.screenWidth - (game.buttonMargin << 1) && poinx <= game.screenWidth && poiny >= game.screenHeight - game.buttonMargin * 3 && poiny <= game.screenHeight)
+        if(state != 9 && state != 10 && !pointerConsumed && poinx >= screenWidth - (buttonMargin << 1) && poinx <= screenWidth && poiny >= screenHeight - buttonMargin * 3 && poiny <= screenHeight)
         {
-            game.keyReleased(-7);
+            keyReleased(-7);
             handled = true;
         }
         selectPressed = false;
